@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.preference.PreferenceManager;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.telreno.helpers.Units;
@@ -123,7 +124,8 @@ public class TelreNoApplication extends Application {
 
 		//Cargar opciones de configuracion
 		SharedPreferences appPrefs = this.getSharedPreferences(CONFIGURATION_FILE, Context.MODE_PRIVATE);
-		boolean metric = appPrefs.getBoolean("unitSystem", true);
+		// The units are stored by the settings screen in the default preferences
+		boolean metric = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("unitSystem", true);
 		Units.unitSystem = metric ? Units.UnitSystem.METRIC : Units.UnitSystem.IMPERIAL;
 		System.setProperty("urlNetwork", appPrefs.getString("urlNetwork", ""));
 	}

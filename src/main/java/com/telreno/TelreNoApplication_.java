@@ -1,5 +1,7 @@
 package com.telreno;
 
+import com.squareup.otto.Produce;
+
 public final class TelreNoApplication_
     extends TelreNoApplication
 {
@@ -12,6 +14,13 @@ public final class TelreNoApplication_
     }
 
     private void init_() {
+    }
+
+    // Otto looks for producers only among the registered object's own methods
+    @Produce
+    @Override
+    public PremiumChangedEvent producePremiumChangedEvent() {
+        return super.producePremiumChangedEvent();
     }
 
 }

@@ -354,7 +354,7 @@ public class TelreNoMainActivity extends SherlockPurchasesAndFlurryFragmentActiv
         final ActionBar ab = getSupportActionBar();
 
         mTabsAdapter = new TabsAdapter(TelreNoMainActivity.this, ab, R.id.container);                      
-        mTabsAdapter.addTab(ab.newTab().setIcon(R.drawable.not_favorited), NewFavoritesFragment_.class, null);
+        mTabsAdapter.addTab(ab.newTab().setIcon(R.drawable.not_favorited), FavoritesFragment_.class, null);
         mTabsAdapter.addTab(ab.newTab().setIcon(R.drawable.location_poi), NearFragment_.class, null);
         mTabsAdapter.addTab(ab.newTab().setIcon(R.drawable.collection), StationsFragment_.class, null);
         
