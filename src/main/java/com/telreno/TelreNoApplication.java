@@ -73,6 +73,8 @@ public class TelreNoApplication extends Application {
 		BusProvider.getInstance().register(this);
 		
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		// Service intents must be explicit: the billing service is the store's
+		serviceIntent.setPackage("com.android.vending");
 		bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 		
 		//Obtencion del nombre de la aplicacion
