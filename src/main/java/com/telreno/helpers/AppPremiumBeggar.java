@@ -1,9 +1,7 @@
 package com.telreno.helpers;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -13,18 +11,14 @@ import com.telreno.TelreNoApplication;
 
 /**
  * Counts launches and, once the app has been used long enough, offers premium to a user who
- * hasn't bought it.
+ * hasn't bought it. Asks the way AppRater does, with its own count.
  */
 public class AppPremiumBeggar {
 
 	private static final String PREFS_NAME = "apppremiumbeggar";
-	private static final String DONT_SHOW_AGAIN = "dontshowagain";
-	private static final String LAUNCH_COUNT = "launch_count";
-	private static final String DATE_FIRST_LAUNCH = "date_firstlaunch";
 
 	private static final int LAUNCHES_UNTIL_PROMPT = 10;
 	private static final int DAYS_UNTIL_PROMPT = 5;
-	private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
 	public static void appLaunched(Activity activity) {
 		if (TelreNoApplication.getApplication().isPremium()) {
@@ -32,52 +26,10 @@ public class AppPremiumBeggar {
 		}
 
 		SharedPreferences prefs = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		if (prefs.getBoolean(DONT_SHOW_AGAIN, false)) {
-			return;
+		if (AppRater.isPromptDue(prefs, LAUNCHES_UNTIL_PROMPT, DAYS_UNTIL_PROMPT)) {
+			// The purchase screen stays reachable from the settings
+			AppRater.showDialog(activity, prefs, R.string.premium_title, R.string.premium_beg_message, R.string.buy_premium,
+					new Intent(activity, PurchaseActivity.class));
 		}
-
-		long now = System.currentTimeMillis();
-		long launchCount = prefs.getLong(LAUNCH_COUNT, 0) + 1;
-		long firstLaunch = prefs.getLong(DATE_FIRST_LAUNCH, 0);
-		if (firstLaunch == 0) {
-			firstLaunch = now;
-		}
-		prefs.edit().putLong(LAUNCH_COUNT, launchCount).putLong(DATE_FIRST_LAUNCH, firstLaunch).commit();
-
-		if (launchCount >= LAUNCHES_UNTIL_PROMPT && now >= firstLaunch + DAYS_UNTIL_PROMPT * DAY_MILLIS) {
-			showDialog(activity, prefs);
-		}
-	}
-
-	private static void showDialog(final Activity activity, final SharedPreferences prefs) {
-		new AlertDialog.Builder(activity)
-				.setTitle(R.string.premium_title)
-				.setMessage(R.string.premium_beg_message)
-				.setPositiveButton(R.string.buy_premium, new DialogInterface.OnClickListener() {
-
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						// The purchase screen stays reachable from the settings
-						prefs.edit().putBoolean(DONT_SHOW_AGAIN, true).commit();
-						activity.startActivity(new Intent(activity, PurchaseActivity.class));
-					}
-				})
-				.setNeutralButton(R.string.remind_later, new DialogInterface.OnClickListener() {
-
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						// Start counting launches and days again from now
-						prefs.edit().putLong(LAUNCH_COUNT, 0)
-								.putLong(DATE_FIRST_LAUNCH, System.currentTimeMillis()).commit();
-					}
-				})
-				.setNegativeButton(R.string.no_thanks, new DialogInterface.OnClickListener() {
-
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						prefs.edit().putBoolean(DONT_SHOW_AGAIN, true).commit();
-					}
-				})
-				.show();
 	}
 }

@@ -26,8 +26,19 @@ public class AppRater {
 
 	public static void appLaunched(Activity activity) {
 		SharedPreferences prefs = activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		if (isPromptDue(prefs, LAUNCHES_UNTIL_PROMPT, DAYS_UNTIL_PROMPT)) {
+			showDialog(activity, prefs, R.string.rate_title, R.string.rate_message, R.string.rate_now,
+					new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+		}
+	}
+
+	/**
+	 * Counts this launch in the prompt's preferences; true once both thresholds are passed, unless
+	 * the user has answered for good.
+	 */
+	static boolean isPromptDue(SharedPreferences prefs, int launchesUntilPrompt, int daysUntilPrompt) {
 		if (prefs.getBoolean(DONT_SHOW_AGAIN, false)) {
-			return;
+			return false;
 		}
 
 		long now = System.currentTimeMillis();
@@ -38,22 +49,23 @@ public class AppRater {
 		}
 		prefs.edit().putLong(LAUNCH_COUNT, launchCount).putLong(DATE_FIRST_LAUNCH, firstLaunch).commit();
 
-		if (launchCount >= LAUNCHES_UNTIL_PROMPT && now >= firstLaunch + DAYS_UNTIL_PROMPT * DAY_MILLIS) {
-			showDialog(activity, prefs);
-		}
+		return launchCount >= launchesUntilPrompt && now >= firstLaunch + daysUntilPrompt * DAY_MILLIS;
 	}
 
-	private static void showDialog(final Activity activity, final SharedPreferences prefs) {
+	/**
+	 * Asks once: the positive button opens the given screen and, like "never", stops the prompt;
+	 * "later" starts counting again.
+	 */
+	static void showDialog(final Activity activity, final SharedPreferences prefs, int title, int message, int positive, final Intent positiveIntent) {
 		new AlertDialog.Builder(activity)
-				.setTitle(R.string.rate_title)
-				.setMessage(R.string.rate_message)
-				.setPositiveButton(R.string.rate_now, new DialogInterface.OnClickListener() {
+				.setTitle(title)
+				.setMessage(message)
+				.setPositiveButton(positive, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						prefs.edit().putBoolean(DONT_SHOW_AGAIN, true).commit();
-						activity.startActivity(new Intent(Intent.ACTION_VIEW,
-								Uri.parse("market://details?id=" + activity.getPackageName())));
+						activity.startActivity(positiveIntent);
 					}
 				})
 				.setNeutralButton(R.string.remind_later, new DialogInterface.OnClickListener() {
