@@ -302,7 +302,7 @@ public class NetworkSelectionFragment extends SherlockFragment {
 			AlertDialogFragment dialog = AlertDialogFragment
 					.newInstance(
 							getSherlockActivity().getString(R.string.warning),
-							"No se ha podido obtener la informaci\ufffdn de ubicaci\ufffdn. \ufffdDeseas volverlo a intentar?",
+							"No se ha podido obtener la informaci\u00f3n de ubicaci\u00f3n. \u00bfDeseas volverlo a intentar?",
 							new AlertDialogFragment.OnDialogActionListener() {
 								@Override
 								public void onDialogDoneAction(String tag) {

@@ -189,6 +189,8 @@ public class StationCommentsFragment extends SherlockFragment {
             // Only the status "ok" counts as success. Any other status shows the server's
             // messages.
             if (response.status.equals("ok")) {
+                // The server's copy carries the id that deleting the comment needs
+                comment.id = response.comment.id;
                 commentSent(comment);
             } else {
                 commentError(response);

@@ -106,7 +106,8 @@ public class FavoriteAppWidgetProvider extends AppWidgetProvider {
 
         Intent launchIntent = new Intent(context, StationDetailActivity_.class);
         launchIntent.putExtra("station", station);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
+        // The widget id is the request code, as in buildUpdate, so each widget opens its own station
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, launchIntent, 0);
 
         views.setOnClickPendingIntent(R.id.launcher, pendingIntent);
 
