@@ -169,6 +169,28 @@ public class FavoritesFragment extends TelreNoFragment {
 		adapter.updateElements(stations);
 	}
 
+	/**
+	 * Stars set on another tab or screen change the list, so it is filtered again whenever the tab
+	 * comes back into view.
+	 */
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+
+		if (!hidden && theFavorites != null) {
+			downloadData(false);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		if (!isHidden() && theFavorites != null) {
+			downloadData(false);
+		}
+	}
+
 	@Override
 	public void onUpdateRequested() {
 		downloadData(true);

@@ -11,4 +11,14 @@ public final class BitmapDescriptor {
 		this.resourceId = resourceId;
 		this.bitmap = bitmap;
 	}
+
+	// For tests: the drawable the image was made from (0 for a bitmap).
+	public int getResourceId() {
+		return resourceId;
+	}
+
+	// For tests: the bitmap the image was made from (null for a drawable).
+	public Bitmap getBitmap() {
+		return bitmap;
+	}
 }

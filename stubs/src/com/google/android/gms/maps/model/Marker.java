@@ -8,6 +8,7 @@ public final class Marker {
 	private final LatLng position;
 	private final String title;
 	private final String snippet;
+	private final BitmapDescriptor icon;
 
 	// The map hands in its own marker list, so remove() takes the marker off that map.
 	public Marker(List<Marker> mapMarkers, MarkerOptions options) {
@@ -15,6 +16,7 @@ public final class Marker {
 		this.position = options.getPosition();
 		this.title = options.getTitle();
 		this.snippet = options.getSnippet();
+		this.icon = options.getIcon();
 	}
 
 	public LatLng getPosition() {
@@ -27,6 +29,11 @@ public final class Marker {
 
 	public String getSnippet() {
 		return snippet;
+	}
+
+	// For tests acting as the user: the image the marker is drawn with.
+	public BitmapDescriptor getIcon() {
+		return icon;
 	}
 
 	public void remove() {
