@@ -3,13 +3,21 @@ package com.telreno;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.widget.ListView;
 
 import com.android.vending.billing.UnpaidBillingService;
+import com.telreno.helpers.Units;
+import com.telreno.logic.NetworkLogic;
+import com.telreno.logic.StationLogic;
+import com.telreno.model.Network;
 import com.telreno.service.LocationService;
 
 import java.io.File;
@@ -80,6 +88,45 @@ public abstract class AppTestCase {
 	protected Activity startNext(Activity from) throws Exception {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+	}
+
+	/** A network of the sample data, as the networks API serves it. */
+	protected static Network network(int id) throws Exception {
+		for (Network network : NetworkLogic.getInstance().getNetworks(app().getString(R.string.api_url), true)) {
+			if (network.getIdNetwork() == id) {
+				return network;
+			}
+		}
+		throw new AssertionError("no network " + id);
+	}
+
+	/** A new process: what the app kept in memory is gone, what it saved stays. */
+	protected static void restartApp() {
+		app().onTerminate();
+		NetworkLogic.getInstance().setSelectedNetwork(null);
+		NetworkLogic.getInstance().resetCache();
+		StationLogic.getInstance().resetCache();
+		Units.unitSystem = Units.UnitSystem.METRIC;
+		app().onCreate();
+	}
+
+	/** Taps the settings row of the given preference. */
+	protected static void clickPreference(PreferenceActivity settings, String key) {
+		ListView list = settings.getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
+				list.performItemClick(null, i, list.getItemIdAtPosition(i));
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no preference " + key);
+	}
+
+	protected static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		idle();
 	}
 
 	/** Gives the device a fix: every listener of the location providers receives it. */

@@ -60,7 +60,7 @@ public class CachesTest extends AppTestCase {
 		File mesetaFile = new File(app().getFilesDir(), "Meseta bici.json");
 		assertTrue(mesetaFile.isFile());
 
-		restartApp();
+		restartAsNewApp();
 		waitFor(() -> StationLogic.getInstance().getMemoryCachedStations().size() == 6);
 		assertEquals("Puerta del sol", StationLogic.getInstance().getStationWithId("101").getName());
 		// The loaded list is fresh: it is served without a download (which would write the file again).
@@ -133,7 +133,7 @@ public class CachesTest extends AppTestCase {
 		assertEquals(41.3851, app().getLastLocation().getLatitude(), 1e-9);
 
 		// After a restart only the saved coordinates remain, and a service without a fix gives them.
-		restartApp();
+		restartAsNewApp();
 		Location saved = Robolectric.buildService(LocationService.class).create().get().getLocation();
 		assertEquals(41.3851, saved.getLatitude(), 1e-5);
 		assertEquals(2.1734, saved.getLongitude(), 1e-5);
@@ -158,10 +158,10 @@ public class CachesTest extends AppTestCase {
 	}
 
 	/**
-	 * A new process: the app's memory (its singletons' caches too) is gone, its files and preferences
-	 * stay. The first app leaves the bus for the new one until the test ends.
+	 * A new process with a new app object, so its in-memory last location is gone too; files and
+	 * preferences stay. The first app leaves the bus for the new one until the test ends.
 	 */
-	private TelreNoApplication restartApp() throws Exception {
+	private TelreNoApplication restartAsNewApp() throws Exception {
 		BusProvider.getInstance().unregister(app());
 		NetworkLogic.getInstance().resetCache();
 		NetworkLogic.getInstance().setSelectedNetwork(null);

@@ -28,7 +28,7 @@ public class FormsTest extends AppTestCase {
 	private SherlockFragmentActivity openFromSettings(String key) throws Exception {
 		ConfigActivity settings = start(ConfigActivity.class, new Intent(app(), ConfigActivity.class));
 		idle();
-		SettingsTest.click(settings, key);
+		clickPreference(settings, key);
 		return (SherlockFragmentActivity) startNext(settings);
 	}
 

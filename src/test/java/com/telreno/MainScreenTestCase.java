@@ -22,15 +22,6 @@ abstract class MainScreenTestCase extends AppTestCase {
 	static final double SOL_LAT = 40.4169;
 	static final double SOL_LNG = -3.7035;
 
-	protected static Network network(int id) throws Exception {
-		for (Network network : NetworkLogic.getInstance().getNetworks(app().getString(R.string.api_url), true)) {
-			if (network.getIdNetwork() == id) {
-				return network;
-			}
-		}
-		throw new AssertionError("no network " + id);
-	}
-
 	/** Chooses Meseta bici as the network chooser saves it, leaves a last location, opens the main screen. */
 	protected TelreNoMainActivity startInMadrid(double latitude, double longitude) throws Exception {
 		app().changeBikeProvider(network(1));

@@ -101,7 +101,7 @@ public class NetworkSelectionTest extends AppTestCase {
 
 	@Test
 	public void openedFromTheSettingsAPickUpdatesTheSubtitleAndSaysTheChangeSucceeded() throws Exception {
-		app().changeBikeProvider(StartTest.network(1));
+		app().changeBikeProvider(network(1));
 		ConfigActivity config = start(ConfigActivity.class, new Intent(app(), ConfigActivity.class));
 		clickPreference(config, "networkPref");
 		NetworkSelectionActivity chooser = (NetworkSelectionActivity) startNext(config);
@@ -168,24 +168,5 @@ public class NetworkSelectionTest extends AppTestCase {
 
 	private static String urlPreference() {
 		return app().getSharedPreferences(TelreNoApplication.CONFIGURATION_FILE, Context.MODE_PRIVATE).getString("urlNetwork", "");
-	}
-
-	static void click(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		idle();
-	}
-
-	/** Taps the settings row of the given preference. */
-	static void clickPreference(PreferenceActivity settings, String key) {
-		ListView list = settings.getListView();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-				list.performItemClick(null, i, list.getItemIdAtPosition(i));
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no preference " + key);
 	}
 }

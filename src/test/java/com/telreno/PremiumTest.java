@@ -21,7 +21,7 @@ public class PremiumTest extends AppTestCase {
 		// Bound, so the answer below is the billing service's
 		assertNotNull(app().getInAppBillingService());
 		ConfigActivity config = start(ConfigActivity.class, new Intent(app(), ConfigActivity.class));
-		NetworkSelectionTest.clickPreference(config, "premiumPref");
+		clickPreference(config, "premiumPref");
 		PurchaseActivity purchase = (PurchaseActivity) startNext(config);
 
 		purchase.findViewById(R.id.buyPremium).performClick();
@@ -34,7 +34,7 @@ public class PremiumTest extends AppTestCase {
 	@Test
 	public void premiumOwnedWhenTheAppStartsHidesTheAd() throws Exception {
 		billing.makeOwned(TelreNoApplication.PREMIUM_SKU);
-		app().changeBikeProvider(StartTest.network(1));
+		app().changeBikeProvider(network(1));
 
 		TelreNoMainActivity main = start(TelreNoMainActivity_.class, new Intent(Intent.ACTION_MAIN));
 		idle();
@@ -45,7 +45,7 @@ public class PremiumTest extends AppTestCase {
 
 	@Test
 	public void withoutPremiumTheAdShowsUntilThePremiumEventHidesIt() throws Exception {
-		app().changeBikeProvider(StartTest.network(1));
+		app().changeBikeProvider(network(1));
 		TelreNoMainActivity main = start(TelreNoMainActivity_.class, new Intent(Intent.ACTION_MAIN));
 		View ad = main.findViewById(R.id.ad_layout);
 		assertEquals(View.VISIBLE, ad.getVisibility());

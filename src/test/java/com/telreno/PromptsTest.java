@@ -33,7 +33,7 @@ public class PromptsTest extends AppTestCase {
 		launch();
 		AlertDialog rating = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app().getString(R.string.rate_title), shadowOf(rating).getTitle().toString());
-		NetworkSelectionTest.click(rating, DialogInterface.BUTTON_NEGATIVE);
+		click(rating, DialogInterface.BUTTON_NEGATIVE);
 		launch();
 		launch();
 
@@ -52,7 +52,7 @@ public class PromptsTest extends AppTestCase {
 		AppPremiumBeggar.appLaunched(main);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app().getString(R.string.premium_beg_message), shadowOf(offer).getMessage().toString());
-		NetworkSelectionTest.click(offer, DialogInterface.BUTTON_NEUTRAL);
+		click(offer, DialogInterface.BUTTON_NEUTRAL);
 		// "Later" counts launches and days again from now
 		for (int i = 1; i <= 10; i++) {
 			AppPremiumBeggar.appLaunched(main);
@@ -62,7 +62,7 @@ public class PromptsTest extends AppTestCase {
 		AppPremiumBeggar.appLaunched(main);
 		assertEquals(2, ShadowDialog.getShownDialogs().size());
 
-		NetworkSelectionTest.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(PurchaseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		AppPremiumBeggar.appLaunched(main);
 		assertEquals(2, ShadowDialog.getShownDialogs().size());

@@ -41,24 +41,9 @@ public class SettingsTest extends AppTestCase {
 		return settings;
 	}
 
-	/** Clicks the preference's row in the settings list, as the user taps it. */
-	static void click(ConfigActivity settings, String key) {
-		Preference preference = settings.findPreference(key);
-		ListView list = settings.getListView();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) == preference) {
-				list.performItemClick(null, i, adapter.getItemId(i));
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no row for " + key);
-	}
-
 	/** The network chooser from the settings, with the user in Madrid: each network's distance as shown. */
 	private List<String> networkDistances(ConfigActivity settings) throws Exception {
-		click(settings, "networkPref");
+		clickPreference(settings, "networkPref");
 		NetworkSelectionActivity chooser = (NetworkSelectionActivity) startNext(settings);
 		fix(40.4168, -3.7038);
 		ListView list = (ListView) chooser.findViewById(R.id.networkList);
@@ -79,12 +64,12 @@ public class SettingsTest extends AppTestCase {
 		ConfigActivity settings = openSettings();
 		assertEquals("Version 1.0", settings.findPreference("versionPref").getSummary().toString());
 
-		click(settings, "licensesPref");
+		clickPreference(settings, "licensesPref");
 		assertEquals(settings.getString(R.string.licenses_url), shadowOf(settings).getNextStartedActivity().getDataString());
-		click(settings, "authorPref");
+		clickPreference(settings, "authorPref");
 		assertEquals(settings.getString(R.string.author_url), shadowOf(settings).getNextStartedActivity().getDataString());
 
-		click(settings, "legalPref");
+		clickPreference(settings, "legalPref");
 		AlertDialog legal = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(legal.isShowing());
 		assertEquals(GooglePlayServicesUtil.getOpenSourceSoftwareLicenseInfo(settings), shadowOf(legal).getMessage().toString());
@@ -98,14 +83,12 @@ public class SettingsTest extends AppTestCase {
 		ConfigActivity settings = openSettings();
 		CheckBoxPreference metric = (CheckBoxPreference) settings.findPreference("unitSystem");
 		assertTrue(metric.isChecked());
-		click(settings, "unitSystem");
+		clickPreference(settings, "unitSystem");
 		assertFalse(metric.isChecked());
 		assertEquals("[3 yd, 188.38 mi, 314.82 mi]", networkDistances(settings).toString());
 
-		// Restart: the process ends (units back to their initial metric) and the app starts again on the same files.
-		app().onTerminate();
-		Units.unitSystem = Units.UnitSystem.METRIC;
-		app().onCreate();
+		// The app starts again on the same files.
+		restartApp();
 		settings = openSettings();
 		assertFalse(((CheckBoxPreference) settings.findPreference("unitSystem")).isChecked());
 		assertEquals("[3 yd, 188.38 mi, 314.82 mi]", networkDistances(settings).toString());
@@ -115,7 +98,7 @@ public class SettingsTest extends AppTestCase {
 	public void commentsCarryTheUserNameSetInSettings() throws Exception {
 		ConfigActivity settings = openSettings();
 		EditTextPreference userName = (EditTextPreference) settings.findPreference("userNamePref");
-		click(settings, "userNamePref");
+		clickPreference(settings, "userNamePref");
 		userName.getEditText().setText("Rosa");
 		((AlertDialog) userName.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();

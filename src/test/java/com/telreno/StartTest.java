@@ -34,7 +34,7 @@ public class StartTest extends AppTestCase {
 		StationLogic.getInstance().getStations(madrid, true);
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("unitSystem", false).commit();
 		try {
-			restartApplication();
+			restartApp();
 
 			assertEquals(madrid.getUrl(), NetworkLogic.getInstance().getSelectedNetwork().getUrl());
 			assertTrue(app().hasBikeProvider());
@@ -79,24 +79,5 @@ public class StartTest extends AppTestCase {
 
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 		assertTrue(main.isFinishing());
-	}
-
-	static Network network(int id) throws Exception {
-		for (Network network : NetworkLogic.getInstance().getNetworks(app().getString(R.string.api_url), false)) {
-			if (network.getIdNetwork() == id) {
-				return network;
-			}
-		}
-		throw new AssertionError("no network " + id);
-	}
-
-	/** A new process: what the app kept in memory is gone, what it saved stays. */
-	private static void restartApplication() {
-		app().onTerminate();
-		NetworkLogic.getInstance().setSelectedNetwork(null);
-		NetworkLogic.getInstance().resetCache();
-		StationLogic.getInstance().resetCache();
-		Units.unitSystem = Units.UnitSystem.METRIC;
-		app().onCreate();
 	}
 }
