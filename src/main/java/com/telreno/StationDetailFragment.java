@@ -192,8 +192,10 @@ public class StationDetailFragment extends SherlockFragment {
 
 	private void loadStationData() {
 		// Refetches the station by id so the counts shown are the current ones, not the argument's
-		// copy.
-		station = StationLogic.getInstance().getStationWithId(station.getIdStation());
+		// copy. The argument stays when the loaded stations don't hold it (another network's, or none).
+		Station current = StationLogic.getInstance().getStationWithId(station.getIdStation());
+		if (current != null)
+			station = current;
 		totalText.setText(station.getTotal().toString());
 		availableText.setText(station.getBikes().toString());
 		freeText.setText(station.getFree().toString());

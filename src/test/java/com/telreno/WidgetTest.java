@@ -20,11 +20,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telreno.logic.NetworkLogic;
+import com.telreno.logic.StationLogic;
 import com.telreno.model.Network;
 import com.telreno.model.Station;
 import com.telreno.widget.FavoriteAppWidgetConfiguration_;
 import com.telreno.widget.FavoriteAppWidgetProvider;
 import com.telreno.widget.FavoriteAppWidgetProvider.FavoriteWidgetUpdateService;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -120,13 +123,7 @@ public class WidgetTest extends AppTestCase {
 				.commit();
 
 		// An update of any widget refreshes every one, through the service.
-		while (shadowOf(app()).getNextStartedService() != null) {
-		}
-		FavoriteAppWidgetProvider provider = (FavoriteAppWidgetProvider) widgets().getAppWidgetProviderFor(found);
-		provider.onUpdate(app(), AppWidgetManager.getInstance(app()), new int[] {found});
-		Intent update = shadowOf(app()).getNextStartedService();
-		assertEquals(FavoriteWidgetUpdateService.class.getName(), update.getComponent().getClassName());
-		Robolectric.buildService(FavoriteWidgetUpdateService.class, update).create().startCommand(0, 1);
+		update(found);
 		// Each widget gets its tap when the service has updated it.
 		waitFor(() -> launcher(found).hasOnClickListeners() && launcher(missing).hasOnClickListeners()
 				&& launcher(unconfigured).hasOnClickListeners());
@@ -140,11 +137,47 @@ public class WidgetTest extends AppTestCase {
 		assertEquals(TelreNoMainActivity.class.getName(), tap(unconfigured).getComponent().getClassName());
 
 		// The system's deletion broadcast.
-		provider.onReceive(app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, found));
+		widgets().getAppWidgetProviderFor(found).onReceive(app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, found));
 		assertFalse(prefs().contains("favwidget_" + found + "_networkUrl"));
 		assertFalse(prefs().contains("favwidget_" + found + "_station"));
 		assertFalse(prefs().contains("favwidget_" + found + "_name"));
 		assertEquals("999", prefs().getString("favwidget_" + missing + "_station", null));
+	}
+
+	@Test
+	public void aTapAfterANetworkSwitchOpensTheStationWithTheCountsOfTheLastUpdate() throws Exception {
+		chooseNetwork(0);
+		// The app's last download, which the configuration lists, is older than the server's counts.
+		List<Station> downloaded = StationLogic.getInstance().getStations(network(1), true);
+		Station atocha = downloaded.get(3);
+		downloaded.set(3, new Station(atocha.getNetwork(), "104", atocha.getName(), atocha.getLatitudeE6(),
+				atocha.getLongitudeE6(), 1, 14, atocha.getTimestamp()));
+		StationLogic.getInstance().storeMemoryCachedStations(downloaded);
+		int id = widgets().createWidget(FavoriteAppWidgetProvider.class, R.layout.widget_favorite);
+		pick(configure(id), 3, "Work");
+		assertWidget(id, "Work", "1", "14");
+
+		// The user switches to another network; the widget's next update shows the live counts.
+		app().changeBikeProvider(network(2));
+		update(id);
+		waitFor(() -> text(id, R.id.freeBikes).equals("5"));
+		assertWidget(id, "Work", "5", "19");
+
+		// Tapped in a new process, whose memory holds no station of the widget's network.
+		restartApp();
+		Activity detail = start(StationDetailActivity_.class, tap(id));
+		assertEquals("5", ((TextView) detail.findViewById(R.id.stationBikes)).getText().toString());
+		assertEquals("19", ((TextView) detail.findViewById(R.id.stationEmpty)).getText().toString());
+	}
+
+	/** The system's update of one widget, which refreshes every one through the service. */
+	private static void update(int widgetId) {
+		while (shadowOf(app()).getNextStartedService() != null) {
+		}
+		widgets().getAppWidgetProviderFor(widgetId).onUpdate(app(), AppWidgetManager.getInstance(app()), new int[] {widgetId});
+		Intent update = shadowOf(app()).getNextStartedService();
+		assertEquals(FavoriteWidgetUpdateService.class.getName(), update.getComponent().getClassName());
+		Robolectric.buildService(FavoriteWidgetUpdateService.class, update).create().startCommand(0, 1);
 	}
 
 	private static void chooseNetwork(int index) throws Exception {

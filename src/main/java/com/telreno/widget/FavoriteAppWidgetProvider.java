@@ -107,7 +107,7 @@ public class FavoriteAppWidgetProvider extends AppWidgetProvider {
         Intent launchIntent = new Intent(context, StationDetailActivity_.class);
         launchIntent.putExtra("station", station);
         // The widget id is the request code, as in buildUpdate, so each widget opens its own station
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, launchIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         views.setOnClickPendingIntent(R.id.launcher, pendingIntent);
 
@@ -257,8 +257,9 @@ public class FavoriteAppWidgetProvider extends AppWidgetProvider {
                     Intent launcherIntent = new Intent(context, StationDetailActivity_.class);
                     launcherIntent.putExtra("station", station);
                     // The widget id is the request code, so each widget keeps its own
-                    // PendingIntent even though the intents differ only in their extras.
-                    PendingIntent launcherPendingIntent = PendingIntent.getActivity(context, appWidgetId, launcherIntent, 0);
+                    // PendingIntent even though the intents differ only in their extras; those
+                    // extras are replaced, so a tap carries this update's station.
+                    PendingIntent launcherPendingIntent = PendingIntent.getActivity(context, appWidgetId, launcherIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     updateViews.setOnClickPendingIntent(R.id.launcher, launcherPendingIntent);
 
                     updateViews.setTextViewText(R.id.stationName, stationName);
