@@ -42,8 +42,7 @@ public class StubServer {
 	private StubServer(File dataDir) {
 		this.dataDir = dataDir;
 		kinds.put("comments", new Kind("comment", "comments"));
-		// The app reads the problem list under "suggestions".
-		kinds.put("problems", new Kind("problem", "suggestions"));
+		kinds.put("problems", new Kind("problem", "problems"));
 		kinds.put("suggestions", new Kind("suggestion", "suggestions"));
 	}
 

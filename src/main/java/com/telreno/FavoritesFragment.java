@@ -43,8 +43,7 @@ public class FavoritesFragment extends TelreNoFragment {
 	LinearLayout emptyContainer;
 
 	/**
-	 * Kept across recreation. Null means nothing has loaded yet, which also tells
-	 * fillViewWithStations to set up the grid adapter.
+	 * Kept across recreation. Null means nothing has loaded yet.
 	 */
 	@InstanceState
 	ArrayList<Station> theFavorites;
@@ -146,9 +145,9 @@ public class FavoritesFragment extends TelreNoFragment {
 	}
 
 	private void fillViewWithStations(List<Station> stations, Location location) {
-		// The adapter is wrapped and attached only on the first fill; updateElements then sets
-		// theFavorites, so later fills skip this block.
-		if (theFavorites == null) {
+		// The adapter is wrapped and attached only on the first fill of this grid; a grid made anew
+		// after recreation gets it too.
+		if (favList.getAdapter() == null) {
 			favList.setEmptyView(emptyContainer);
 
 			SwingBottomInAnimationAdapter bottomIn = new SwingBottomInAnimationAdapter(adapter);

@@ -126,7 +126,7 @@ public class NearFragment extends TelreNoFragment {
 
 	private void setupMap() {
 		mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapContainer);
-		if (mapFragment == null || mapFragment.isAdded()) {
+		if (mapFragment == null || !mapFragment.isAdded()) {
 			mapFragment = SupportMapFragment.newInstance();
 			getChildFragmentManager().beginTransaction().replace(R.id.mapContainer, mapFragment).commit();
 			// Applies the commit right away, so the map fragment is attached before onResume calls

@@ -42,6 +42,8 @@ import java.util.UUID;
  */
 public class NetworkSelectionFragment extends SherlockFragment {
 
+	private static final String AUTOMATIC_SELECTION = "automatic_selection";
+
 	private Location currentLocation;
 	private LocationService boundService;
 	private boolean isBound;
@@ -121,7 +123,6 @@ public class NetworkSelectionFragment extends SherlockFragment {
 			boundService.stopLocation();
 			boundService = null;
 		}
-		isBound = false;
 	}
 
 	void doBindService() {
@@ -192,9 +193,12 @@ public class NetworkSelectionFragment extends SherlockFragment {
 				// closes the activity.
 				if (result == null || result.getNetworks() == null
 						|| result.getNetworks().size() <= 0) {
-					ToastHelper.show(getActivity(),
-							R.string.error_cant_recover_info);
-					getActivity().finish();
+					// could be null
+					if (getActivity() != null) {
+						ToastHelper.show(getActivity(),
+								R.string.error_cant_recover_info);
+						getActivity().finish();
+					}
 				} else {
 					// could be null
 					if (getSherlockActivity() != null) {
@@ -246,7 +250,8 @@ public class NetworkSelectionFragment extends SherlockFragment {
 				locationContainer.setOnClickListener(selectedClosest);
 				// The automatic selection prompt is offered only when the screen was opened from
 				// main. Accepting switches the provider and restarts main.
-				if (doesComeFromMain()) {
+				// One prompt at a time: a fix that comes while it is open adds none.
+				if (doesComeFromMain() && getFragmentManager().findFragmentByTag(AUTOMATIC_SELECTION) == null) {
 					AlertDialogFragment alert = AlertDialogFragment.newInstance(closestNetwork.getName(), getString(R.string.automatic_selection_question), new AlertDialogFragment.OnDialogActionListener() {
 						@Override
 						public void onDialogDoneAction(String tag) {
@@ -263,12 +268,12 @@ public class NetworkSelectionFragment extends SherlockFragment {
 							
 						}
 					});
-					// A random tag gives every dialog a distinct tag.
-					alert.show(getFragmentManager(), UUID.randomUUID().toString());
+					alert.show(getFragmentManager(), AUTOMATIC_SELECTION);
 				}
 			} else {
 				locationDetected.setText(R.string.no_data);
 				locationIcon.setImageResource(R.drawable.location_white_empty);
+				locationContainer.setOnClickListener(null);
 			}
 		}
 	}

@@ -31,6 +31,7 @@ import com.googlecode.androidannotations.annotations.UiThread;
 import com.googlecode.androidannotations.annotations.ViewById;
 import com.googlecode.androidannotations.annotations.rest.RestService;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -88,6 +89,8 @@ public class StationCommentsFragment extends SherlockFragment {
     @UiThread
     void couldntLoadComments() {
         ToastHelper.show(this, R.string.error_loading_comments);
+        // An empty list, so the spinner stops and a comment sent now still shows
+        commentsLoaded(new ArrayList<Comment>());
     }
 
     @UiThread

@@ -69,7 +69,7 @@ public class StationDetailActivity extends SherlockPurchasesAndFlurryFragmentAct
         // The keyboard is hidden only in two-pane mode, where the comment box is on screen.
         // HIDE_IMPLICIT_ONLY leaves a keyboard the user opened explicitly alone.
         if (inputMethodManager != null && isTwoPaneMode()) {
-            inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
+            inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
     }
 
@@ -127,7 +127,6 @@ public class StationDetailActivity extends SherlockPurchasesAndFlurryFragmentAct
                 Intent commentsIntent = new Intent(this, StationCommentsActivity_.class);
                 commentsIntent.putExtra("station", station);
                 startActivity(commentsIntent);
-                handled = false;
                 break;
             }
             case R.id.menu_favorite: {

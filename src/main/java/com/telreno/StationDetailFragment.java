@@ -99,8 +99,8 @@ public class StationDetailFragment extends SherlockFragment {
 	// Polls until the child map fragment has created its GoogleMap
 	@Background
 	void configureMapNyaper() {
-		// Checks every 100 ms and loops until the child fragment has a map. There is no upper
-		// limit on the wait.
+		// Checks every 100 ms and loops until the child fragment has a map, or this fragment is
+		// removed.
 		do {
 			try {
 				Thread.sleep(100);
@@ -108,11 +108,12 @@ public class StationDetailFragment extends SherlockFragment {
 				e.printStackTrace();
 			}
 			map = mapFragment.getMap();
-		} while (map == null);
+		} while (map == null && isAdded());
 
 		// Map setup is handed back to the UI thread because GoogleMap must be used from the main
 		// thread.
-		configureMap();
+		if (map != null)
+			configureMap();
 	}
 
 	@UiThread

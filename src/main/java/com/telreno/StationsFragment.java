@@ -112,9 +112,9 @@ public class StationsFragment extends TelreNoFragment {
 	}
 
 	private void fillViewWithStations(List<Station> stations, Location currentLocation) {
-		// The adapter is attached only on the first fill. This must run before updateElements,
-		// which sets theStations.
-		if (theStations == null) {
+		// The adapter is attached only on the first fill of this grid; a grid made anew after
+		// recreation gets it too.
+		if (stationList.getAdapter() == null) {
 			stationList.setEmptyView(emptyContainer);
 			SwingBottomInAnimationAdapter localAnimationAdapter = new SwingBottomInAnimationAdapter(adapter);
 			localAnimationAdapter.setAbsListView(stationList);

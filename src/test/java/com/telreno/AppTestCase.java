@@ -21,6 +21,8 @@ import com.telreno.model.Network;
 import com.telreno.service.LocationService;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -28,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -69,6 +73,13 @@ public abstract class AppTestCase {
 		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
+	/** Points the proxy setting where nothing listens: every server call fails until startStubServer. */
+	static void stopServers() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+		}
+	}
+
 	/** The app, started from the manifest on the first call. */
 	protected static TelreNoApplication app() {
 		return (TelreNoApplication) RuntimeEnvironment.getApplication();
@@ -82,6 +93,11 @@ public abstract class AppTestCase {
 			shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), locationService.onBind(bind));
 		}
 		return Robolectric.buildActivity(activityClass, intent).setup().get();
+	}
+
+	/** Drives a started activity's lifecycle as Android would: recreate() for a rotation. */
+	protected static <T extends Activity> ActivityController<T> controller(T activity) {
+		return ReflectionHelpers.getField(shadowOf(activity), "controller");
 	}
 
 	/** Starts the activity that the given one asked Android to start. */

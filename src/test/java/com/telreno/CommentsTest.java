@@ -129,6 +129,23 @@ public class CommentsTest extends AppTestCase {
 	}
 
 	@Test
+	public void afterAFailedLoadASentCommentShowsAndEmptiesTheBox() throws Exception {
+		Station opera = mesetaStation("103");
+		stopServers();
+		StationCommentsActivity_ activity = start(StationCommentsActivity_.class,
+				new Intent(app(), StationCommentsActivity_.class).putExtra("station", opera));
+		try {
+			waitFor(() -> activity.getString(R.string.error_loading_comments).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			startStubServer();
+		}
+		String text = "Sent after a failed load " + tag;
+		send(activity, text);
+		waitFor(() -> list(activity).getAdapter() != null && rows(activity).contains("Anonymous " + text));
+		assertEquals("", box(activity).getText().toString());
+	}
+
+	@Test
 	public void longPressDeletesOwnCommentAfterConfirmingAndOffersNothingOnOthers() throws Exception {
 		Station chueca = mesetaStation("106");
 		postFromAnotherDevice(chueca, "Luis", "Broken dock " + tag);

@@ -109,6 +109,19 @@ public class FavoritesTest extends MainScreenTestCase {
 	}
 
 	@Test
+	public void aRotationKeepsTheStationsAndTheFavouritesShown() throws Exception {
+		TelreNoMainActivity main = startInMadrid(SOL_LAT, SOL_LNG);
+		stationRow(stationList(main), "Retiro").findViewById(R.id.favorite).performClick();
+		selectTab(main, FAVORITES_TAB, FavoritesFragment_.class);
+
+		TelreNoMainActivity rotated = controller(main).recreate().get();
+		GridView favList = (GridView) selectTab(rotated, FAVORITES_TAB, FavoritesFragment_.class).getView().findViewById(R.id.favList);
+		waitFor(() -> favList.getAdapter() != null && favList.getAdapter().getCount() == 1);
+		assertEquals(Arrays.asList("Retiro|1.62 km"), favoriteRows(favList));
+		assertEquals(6, stationList(rotated).getAdapter().getCount());
+	}
+
+	@Test
 	public void favouritesSurviveARestartInTheirFile() throws Exception {
 		// What a previous run left in the app's files: Retiro starred.
 		File files = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.telreno-dataDir").resolve("files").toFile();

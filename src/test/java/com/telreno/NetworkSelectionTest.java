@@ -11,19 +11,22 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telreno.helpers.AlertDialogFragment;
 import com.telreno.logic.NetworkLogic;
 import com.telreno.model.Network;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -77,6 +80,9 @@ public class NetworkSelectionTest extends AppTestCase {
 		fix(40.5068, -3.70379); // 10 km north
 		assertEquals("Meseta bici", detected(chooser));
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		// A further fix while it is open offers nothing more
+		fix(40.4168, -3.7038);
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 
 		assertEquals(MESETA_URL, urlPreference());
@@ -128,11 +134,7 @@ public class NetworkSelectionTest extends AppTestCase {
 	@Test
 	public void aFailedNetworksDownloadClosesTheChooserWithAnError() throws Exception {
 		NetworkLogic.getInstance().resetCache();
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
-		System.setProperty("http.proxyPort", String.valueOf(closedPort));
+		stopServers();
 		try {
 			NetworkSelectionActivity chooser = openFromMain();
 			waitFor(chooser::isFinishing);
@@ -140,6 +142,58 @@ public class NetworkSelectionTest extends AppTestCase {
 		} finally {
 			startStubServer();
 		}
+	}
+
+	@Test
+	public void anOfferOpenWhenTheScreenIsRecreatedIsMadeAgainAndWorks() throws Exception {
+		NetworkSelectionActivity chooser = openFromMain();
+		fix(40.4168, -3.7038); // Madrid
+		loadedList(chooser);
+		assertEquals(1, offers(chooser).size());
+
+		chooser = controller(chooser).recreate().get();
+		loadedList(chooser);
+		fix(40.4168, -3.7038);
+		List<AlertDialogFragment> offers = offers(chooser);
+		assertEquals(1, offers.size());
+		click((AlertDialog) offers.get(0).getDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(MESETA_URL, urlPreference());
+		assertTrue(chooser.isFinishing());
+	}
+
+	@Test
+	public void aDownloadThatFailsAfterTheUserLeftTheChooserEndsQuietly() throws Exception {
+		NetworkLogic.getInstance().resetCache();
+		stopServers();
+		// The download waits until the user has left
+		CountDownLatch left = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				left.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		try {
+			controller(openFromMain()).pause().stop().destroy();
+			left.countDown();
+			CountDownLatch downloaded = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(downloaded::countDown);
+			downloaded.await();
+			idle();
+		} finally {
+			startStubServer();
+		}
+	}
+
+	private static List<AlertDialogFragment> offers(NetworkSelectionActivity chooser) {
+		List<AlertDialogFragment> offers = new ArrayList<AlertDialogFragment>();
+		for (Fragment fragment : chooser.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof AlertDialogFragment) {
+				offers.add((AlertDialogFragment) fragment);
+			}
+		}
+		return offers;
 	}
 
 	private NetworkSelectionActivity openFromMain() throws Exception {

@@ -13,6 +13,7 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
@@ -28,6 +29,7 @@ import com.telreno.model.Station;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** J7: the station detail screen, started with a station from the app's own cache. */
 public class StationDetailTest extends AppTestCase {
@@ -129,6 +131,17 @@ public class StationDetailTest extends AppTestCase {
 		down.recycle();
 		up.recycle();
 		idle();
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void onALargeScreenTheCommentsSitBesideTheDetailAndTheKeyboardStaysHidden() throws Exception {
+		StationDetailActivity_ activity = openAtocha();
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.comments) instanceof StationCommentsFragment);
+		MenuBuilder menu = new MenuBuilder(activity);
+		activity.onCreateOptionsMenu(menu);
+		assertFalse(menu.findItem(R.id.menu_comments).isVisible());
+		assertFalse(shadowOf(activity.getSystemService(InputMethodManager.class)).isSoftInputVisible());
 	}
 
 	@Test

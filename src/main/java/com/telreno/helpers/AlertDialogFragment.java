@@ -21,6 +21,7 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
         Bundle bundle = new Bundle();
         bundle.putString("alert-title", title);
         bundle.putString("alert-message", message);
+        bundle.putBoolean("alert-actions", positiveActionListener != null);
         adf.setArguments(bundle);
         adf.setPositiveAction(positiveActionListener);
         adf.setNegativeAction(negativeActionListener);
@@ -39,6 +40,12 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
         // Back or an outside tap dismisses the dialog without calling either listener.
         setCancelable(true);
         setStyle(STYLE_NORMAL, 0);
+        // Recreated (a rotation), it has lost its listeners: it closes instead of showing buttons
+        // that do nothing, and the user's step offers it again.
+        if (savedInstanceState != null && getArguments().getBoolean("alert-actions")) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

@@ -16,8 +16,9 @@ public class SerializingHelper {
 	 */
 	public static void writeObjectToFile(Context context, Object object, String filename) {
 		ObjectOutputStream objectOut = null;
+		FileOutputStream fileOut = null;
 		try {
-			FileOutputStream fileOut = context.openFileOutput(filename, Context.MODE_PRIVATE);
+			fileOut = context.openFileOutput(filename, Context.MODE_PRIVATE);
 			objectOut = new ObjectOutputStream(fileOut);
 			objectOut.writeObject(object);
 			fileOut.getFD().sync();
@@ -31,6 +32,11 @@ public class SerializingHelper {
 				} catch (IOException ex) {
 					
 				}
+			} else if (fileOut != null) {
+				try {
+					fileOut.close();
+				} catch (IOException ex) {
+				}
 			}
 		}
 	}
@@ -41,9 +47,10 @@ public class SerializingHelper {
 	 */
 	public static Object readObjectFromFile(Context context, String filename) {
 		ObjectInputStream objectIn = null;
+		FileInputStream fileIn = null;
 		Object object = null;
 		try {
-			FileInputStream fileIn = context.getApplicationContext().openFileInput(filename);
+			fileIn = context.getApplicationContext().openFileInput(filename);
 			objectIn = new ObjectInputStream(fileIn);
 			object = objectIn.readObject();
 		} catch (FileNotFoundException fnfe) {
@@ -58,6 +65,11 @@ public class SerializingHelper {
 					objectIn.close();
 				} catch (IOException ex) {
 					
+				}
+			} else if (fileIn != null) {
+				try {
+					fileIn.close();
+				} catch (IOException ex) {
 				}
 			}
 		}

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 public class ToastHelper {
 	/**
-	 * A null fragment shows nothing. The int overloads also skip a null context.
+	 * A null fragment shows nothing, and neither does a null context.
 	 */
 	public static void show(Fragment fragment, int textId) {
 		if (fragment != null) {
@@ -40,6 +40,8 @@ public class ToastHelper {
 
 	public static void show(Context context, String text) {
 		// Always uses the long duration.
-		Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+		if (context != null) {
+			Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+		}
 	}
 }

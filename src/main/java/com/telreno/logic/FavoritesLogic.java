@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.telreno.model.Station;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -143,16 +144,18 @@ public class FavoritesLogic {
             try {
                 // A missing file means nothing was saved yet, and the list is left as it is.
                 FileInputStream fis = this.context.openFileInput(FAVORITE_STORE);
-                StringBuffer fileContent = new StringBuffer("");
+                ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
 
                 byte[] buffer = new byte[1024];
 
                 int read;
                 while ((read = fis.read(buffer)) != -1) {
-                    fileContent.append(new String(buffer, 0, read));
+                    fileContent.write(buffer, 0, read);
                 }
+                fis.close();
 
-                String content = new String(fileContent);
+                // Decoded whole, so no character is split between two reads
+                String content = fileContent.toString();
                 JSONObject json = new JSONObject(content);
 
                 // Expected layout: {"favorites":[{"lat":..,"lon":..,"station":..,"network":..},

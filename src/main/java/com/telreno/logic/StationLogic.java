@@ -107,8 +107,11 @@ public class StationLogic {
         // The file name comes from the network name, so networks with the same name share one
         // file.
         FileOutputStream fos = context.openFileOutput(network.getName() + ".json", Context.MODE_PRIVATE);
-        StreamHelper.copyStream(new ByteArrayInputStream(content.getBytes("UTF-8")), fos);
-        fos.close();
+        try {
+            StreamHelper.copyStream(new ByteArrayInputStream(content.getBytes("UTF-8")), fos);
+        } finally {
+            fos.close();
+        }
     }
 
     /**

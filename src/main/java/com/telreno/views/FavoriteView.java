@@ -121,8 +121,8 @@ public class FavoriteView extends LinearLayout {
 			});
 
 		} else {
-			// The comments button is not touched here, so it keeps any tag and listener from an
-			// earlier bind.
+			// A recycled row's comments button drops the listener of its earlier bind.
+			commentsButton.setOnClickListener(null);
 			stationDistance.setVisibility(View.GONE);
 			stationImage.setImageDrawable(null);
 		}
