@@ -250,7 +250,8 @@ public class NetworkSelectionFragment extends SherlockFragment {
 				locationContainer.setOnClickListener(selectedClosest);
 				// The automatic selection prompt is offered only when the screen was opened from
 				// main. Accepting switches the provider and restarts main.
-				// One prompt at a time: a fix that comes while it is open adds none.
+				// One prompt at a time: it is committed at once, so a later call (the next fix, or
+				// refreshData right after the list arrives) finds it open and adds none.
 				if (doesComeFromMain() && getFragmentManager().findFragmentByTag(AUTOMATIC_SELECTION) == null) {
 					AlertDialogFragment alert = AlertDialogFragment.newInstance(closestNetwork.getName(), getString(R.string.automatic_selection_question), new AlertDialogFragment.OnDialogActionListener() {
 						@Override
@@ -269,6 +270,7 @@ public class NetworkSelectionFragment extends SherlockFragment {
 						}
 					});
 					alert.show(getFragmentManager(), AUTOMATIC_SELECTION);
+					getFragmentManager().executePendingTransactions();
 				}
 			} else {
 				locationDetected.setText(R.string.no_data);

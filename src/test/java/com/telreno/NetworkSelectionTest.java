@@ -91,6 +91,28 @@ public class NetworkSelectionTest extends AppTestCase {
 	}
 
 	@Test
+	public void aFixKnownBeforeTheListArrivesIsOfferedOnce() throws Exception {
+		TelreNoMainActivity main = start(TelreNoMainActivity_.class, new Intent(Intent.ACTION_MAIN));
+		fix(40.42, -3.70); // Madrid, before the chooser opens
+		// The download waits until the service has handed the fix on
+		CountDownLatch connected = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				connected.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		NetworkSelectionActivity chooser = (NetworkSelectionActivity) startNext(main);
+		idle();
+		connected.countDown();
+		loadedList(chooser);
+
+		assertEquals("Meseta bici", detected(chooser));
+		assertEquals(1, offers(chooser).size());
+	}
+
+	@Test
 	public void withoutAnyLocationTappingTheLocationIconOffersToTryAgain() throws Exception {
 		NetworkSelectionActivity chooser = openFromMain();
 		loadedList(chooser);
