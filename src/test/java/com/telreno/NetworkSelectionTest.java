@@ -95,14 +95,7 @@ public class NetworkSelectionTest extends AppTestCase {
 		TelreNoMainActivity main = start(TelreNoMainActivity_.class, new Intent(Intent.ACTION_MAIN));
 		fix(40.42, -3.70); // Madrid, before the chooser opens
 		// The download waits until the service has handed the fix on
-		CountDownLatch connected = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				connected.await();
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		});
+		CountDownLatch connected = holdDownloads();
 		NetworkSelectionActivity chooser = (NetworkSelectionActivity) startNext(main);
 		idle();
 		connected.countDown();
@@ -188,14 +181,7 @@ public class NetworkSelectionTest extends AppTestCase {
 		NetworkLogic.getInstance().resetCache();
 		stopServers();
 		// The download waits until the user has left
-		CountDownLatch left = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				left.await();
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		});
+		CountDownLatch left = holdDownloads();
 		try {
 			controller(openFromMain()).pause().stop().destroy();
 			left.countDown();
@@ -206,6 +192,19 @@ public class NetworkSelectionTest extends AppTestCase {
 		} finally {
 			startStubServer();
 		}
+	}
+
+	/** Holds the app's next download (AsyncTask's serial executor) until the latch is counted down. */
+	private static CountDownLatch holdDownloads() {
+		CountDownLatch latch = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				latch.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		return latch;
 	}
 
 	private static List<AlertDialogFragment> offers(NetworkSelectionActivity chooser) {
