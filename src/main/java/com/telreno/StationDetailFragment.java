@@ -88,7 +88,7 @@ public class StationDetailFragment extends SherlockFragment {
 		}
 
 		if (mapFragment != null) {
-			configureMapNyaper();
+			waitForMap();
 		}
 
 		loadStationData();
@@ -98,7 +98,7 @@ public class StationDetailFragment extends SherlockFragment {
 
 	// Polls until the child map fragment has created its GoogleMap
 	@Background
-	void configureMapNyaper() {
+	void waitForMap() {
 		// Checks every 100 ms and loops until the child fragment has a map, or this fragment is
 		// removed.
 		do {

@@ -123,7 +123,7 @@ public final class StationDetailFragment_
     }
 
     @Override
-    public void configureMapNyaper() {
+    public void waitForMap() {
         // The polling loop runs on a BackgroundExecutor thread, so initView returns at once.
         BackgroundExecutor.execute(new Runnable() {
 
@@ -131,7 +131,7 @@ public final class StationDetailFragment_
             @Override
             public void run() {
                 try {
-                    StationDetailFragment_.super.configureMapNyaper();
+                    StationDetailFragment_.super.waitForMap();
                 } catch (RuntimeException e) {
                     Log.e("StationDetailFragment_", "A runtime exception was thrown while executing code in a runnable", e);
                 }

@@ -39,10 +39,9 @@ public class StationInfoView extends RelativeLayout {
 	}
 
 	/**
-	 * This no-argument overload only looks up child views. The static three-argument inflate does
-	 * the actual layout inflation.
+	 * Looks up the child views, once station_info has been inflated.
 	 */
-	private void inflate() {
+	private void findViews() {
 		stationAddress = ((TextView) findViewById(R.id.stationAddress));
 		stationImage = ((ImageView) findViewById(R.id.stationImage));
 		stationName = ((TextView) findViewById(R.id.stationName));
@@ -55,7 +54,7 @@ public class StationInfoView extends RelativeLayout {
 		if (!mAlreadyInflated_) {
 			mAlreadyInflated_ = true;
 			inflate(getContext(), R.layout.station_info, this);
-			inflate();
+			findViews();
 		}
 		super.onFinishInflate();
 	}
