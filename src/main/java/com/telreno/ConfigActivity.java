@@ -36,7 +36,7 @@ public class ConfigActivity extends SherlockPreferenceActivity {
 
 		addPreferencesFromResource(R.xml.preference_about);
 
-		Preference version = (Preference) findPreference("versionPref");
+		Preference version = findPreference("versionPref");
 		// Shown as the version if the package lookup fails.
 		String versionString = "X";
 		try
@@ -50,7 +50,7 @@ public class ConfigActivity extends SherlockPreferenceActivity {
 		String fullVersion = getString(R.string.version_number, versionString);
 		version.setSummary(fullVersion);
 
-		Preference licenses = (Preference) findPreference("licensesPref");
+		Preference licenses = findPreference("licensesPref");
 		licenses.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -68,7 +68,7 @@ public class ConfigActivity extends SherlockPreferenceActivity {
 			}
 		});
 
-		Preference author = (Preference) findPreference("authorPref");
+		Preference author = findPreference("authorPref");
 		author.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -84,7 +84,7 @@ public class ConfigActivity extends SherlockPreferenceActivity {
 			}
 		});
 
-		Preference suggestions = (Preference) findPreference("suggestions");
+		Preference suggestions = findPreference("suggestions");
 		suggestions.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -98,7 +98,7 @@ public class ConfigActivity extends SherlockPreferenceActivity {
 			}
 		});
 
-		Preference problems = (Preference) findPreference("problems");
+		Preference problems = findPreference("problems");
 		problems.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -114,7 +114,7 @@ public class ConfigActivity extends SherlockPreferenceActivity {
 
 		// The summary is set here and again in onStart, so it reflects a network chosen in
 		// NetworkSelectionActivity once the user returns.
-		Preference networks = (Preference) findPreference("networkPref");
+		Preference networks = findPreference("networkPref");
 		if (NetworkLogic.getInstance().hasSelectedNetwork()) {
 			networks.setSummary(NetworkLogic.getInstance().getSelectedNetwork().getName());
 		} else {
@@ -133,7 +133,7 @@ public class ConfigActivity extends SherlockPreferenceActivity {
 			}
 		});
 
-		Preference premium = (Preference) findPreference("premiumPref");
+		Preference premium = findPreference("premiumPref");
 		premium.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -165,7 +165,7 @@ public class ConfigActivity extends SherlockPreferenceActivity {
 			}
 		});
 
-		Preference legal = (Preference) findPreference("legalPref");
+		Preference legal = findPreference("legalPref");
 		legal.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -195,7 +195,7 @@ public class ConfigActivity extends SherlockPreferenceActivity {
 		// Opens an analytics session for as long as the screen is visible; it is closed in onStop.
 		FlurryAgent.onStartSession(this, getString(R.string.flurry_key));
 
-		Preference networks = (Preference) findPreference("networkPref");
+		Preference networks = findPreference("networkPref");
 		if (NetworkLogic.getInstance().hasSelectedNetwork()) {
 			networks.setSummary(NetworkLogic.getInstance().getSelectedNetwork().getName());
 		} else {

@@ -216,13 +216,12 @@ public class NearFragment extends TelreNoFragment {
 			@Override
 			public MarkerOptions onCreateMarkerOptions(Station clusterable) {
 				BitmapDescriptor bitmapDescriptor = poi;
-				Station s = clusterable;
 
 				// A total of zero keeps the default icon and avoids dividing by zero. Examples: 3
 				// of 10 gives 0.3 and the 25/75 icon; 7 of 10 gives 0.7 and the 75/25 icon; 0.4
 				// and 0.6 exactly fall to the middle icon.
-				if (s.getTotal() > 0) {
-					float fillRatio = ((float) s.getBikes()) / s.getTotal();
+				if (clusterable.getTotal() > 0) {
+					float fillRatio = ((float) clusterable.getBikes()) / clusterable.getTotal();
 
 					if (fillRatio == 0)
 						bitmapDescriptor = poi0to100;
@@ -236,7 +235,7 @@ public class NearFragment extends TelreNoFragment {
 						bitmapDescriptor = poi50to50;
 				}
 
-				return new MarkerOptions().position(clusterable.getPosition()).title(s.getName()).snippet(String.format("%s:%d %s:%d", getString(R.string.bikes_available), s.getBikes(), getString(R.string.racks), s.getFree())).icon(bitmapDescriptor);
+				return new MarkerOptions().position(clusterable.getPosition()).title(clusterable.getName()).snippet(String.format("%s:%d %s:%d", getString(R.string.bikes_available), clusterable.getBikes(), getString(R.string.racks), clusterable.getFree())).icon(bitmapDescriptor);
 			}
 
 			@Override
@@ -256,7 +255,7 @@ public class NearFragment extends TelreNoFragment {
 			public MarkerOptions onCreateClusterMarkerOptions(Cluster cluster) {
 				// Once detached, getActivity() is null; a bare MarkerOptions is returned instead
 				// of reading resources.
-				return getActivity() == null ? new MarkerOptions() : new MarkerOptions().position(cluster.getCenter()).icon(BitmapDescriptorFactory.fromBitmap(getClusteredLabel(Integer.valueOf(cluster.getWeight()).toString(), getActivity())));
+				return getActivity() == null ? new MarkerOptions() : new MarkerOptions().position(cluster.getCenter()).icon(BitmapDescriptorFactory.fromBitmap(getClusteredLabel(String.valueOf(cluster.getWeight()), getActivity())));
 			}
 		});
 
@@ -284,14 +283,12 @@ public class NearFragment extends TelreNoFragment {
 			@Override
 			protected void onPostExecute(StationsResponseDTO stationsResponseDTO) {
 				if (stationsResponseDTO != null) {
-					if (stationsResponseDTO != null) {
-						// A copy is kept because showNearestInfo sorts the response list in place.
-						theStations = new ArrayList<Station>(stationsResponseDTO.getStations());
+					// A copy is kept because showNearestInfo sorts the response list in place.
+					theStations = new ArrayList<Station>(stationsResponseDTO.getStations());
 
-						paintOverMap(stationsResponseDTO.getStations());
+					paintOverMap(stationsResponseDTO.getStations());
 
-						showNearestInfo(stationsResponseDTO.getStations());
-					}
+					showNearestInfo(stationsResponseDTO.getStations());
 				}
 
 				sendUpdateFinished();
@@ -393,7 +390,7 @@ public class NearFragment extends TelreNoFragment {
 
 		// The baseline is moved down a third of the text size to centre the digits vertically; for
 		// example, a 60px bitmap with 40.5px text gives 30 + 13.5 = 43.5.
-		c.drawText(String.valueOf(cnt), res.getWidth() / 2, res.getHeight() / 2 + textPaint.getTextSize() / 3f, textPaint);
+		c.drawText(cnt, res.getWidth() / 2, res.getHeight() / 2 + textPaint.getTextSize() / 3f, textPaint);
 		return res;
 	}
 
