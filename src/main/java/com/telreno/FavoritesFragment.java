@@ -65,7 +65,7 @@ public class FavoritesFragment extends TelreNoFragment {
 	}
 
 	private void startCapturingIntents() {
-		IntentFilter locationFilter = new IntentFilter("com.telreno.LOCATION_UPDATED");
+		IntentFilter locationFilter = new IntentFilter(TelreNoApplication.LOCATION_UPDATED_INTENT);
 		getActivity().registerReceiver(updatesReceiver, locationFilter);
 	}
 
@@ -80,7 +80,7 @@ public class FavoritesFragment extends TelreNoFragment {
 			// Any failure while handling a broadcast is logged and dropped instead of crashing the
 			// fragment.
 			try {
-				if (intent.getAction().equals("com.telreno.LOCATION_UPDATED")) {
+				if (intent.getAction().equals(TelreNoApplication.LOCATION_UPDATED_INTENT)) {
 					Location currentLocation = intent.getParcelableExtra("Location");
 					// Updates that arrive before the first load, or without a location, are
 					// ignored.
@@ -118,11 +118,9 @@ public class FavoritesFragment extends TelreNoFragment {
 			@Override
 			protected void onPostExecute(StationsResponseDTO stationsResponseDTO) {
 				if (stationsResponseDTO != null) {
-					if (stationsResponseDTO != null) {
-						List<Station> favorites = filterFavoriteStations(stationsResponseDTO.getStations());
+					List<Station> favorites = filterFavoriteStations(stationsResponseDTO.getStations());
 
-						fillViewWithStations(favorites, TelreNoApplication.getApplication().getLastLocation());
-					}
+					fillViewWithStations(favorites, TelreNoApplication.getApplication().getLastLocation());
 				}
 
 				// Runs even when the response is null, so the refresh indicator always ends.

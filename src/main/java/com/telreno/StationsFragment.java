@@ -70,7 +70,7 @@ public class StationsFragment extends TelreNoFragment {
 	}
 
 	private void startCapturingIntents() {
-		IntentFilter intentFilter = new IntentFilter("com.telreno.LOCATION_UPDATED");
+		IntentFilter intentFilter = new IntentFilter(TelreNoApplication.LOCATION_UPDATED_INTENT);
 		getActivity().registerReceiver(updatesReceiver, intentFilter);
 	}
 
@@ -138,8 +138,8 @@ public class StationsFragment extends TelreNoFragment {
 		public void onReceive(Context context, Intent intent) {
 			try {
 				String action = intent.getAction();
-				if (action.equals("com.telreno.LOCATION_UPDATED")) {
-					Location currentLocation = ((Location) intent.getParcelableExtra("Location"));
+				if (action.equals(TelreNoApplication.LOCATION_UPDATED_INTENT)) {
+					Location currentLocation = intent.getParcelableExtra("Location");
 					// Ignored until stations have loaded or when the broadcast has no location.
 					if (theStations != null && currentLocation != null)
 						updateElements(theStations, currentLocation);

@@ -95,7 +95,7 @@ public class StationLogic {
         // Broadcast updated result
         Intent intent = new Intent();
         // Receivers must register for this exact action string.
-        intent.setAction("com.telreno.STATIONS_UPDATED");
+        intent.setAction(TelreNoApplication.STATIONS_UPDATED_INTENT);
 
         Context context = TelreNoApplication.getApplication().getApplicationContext();
         context.sendBroadcast(intent);

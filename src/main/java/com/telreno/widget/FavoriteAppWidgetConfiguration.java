@@ -92,8 +92,7 @@ public class FavoriteAppWidgetConfiguration extends SherlockFragmentActivity {
 
         // Load errors are only printed here; the null check below handles the failed case.
         try {
-            String fileName = "my_network.json";
-            network = NetworkLogic.getInstance().loadNetworkFromFile(fileName);
+            network = NetworkLogic.getInstance().loadNetworkFromFile(TelreNoApplication.SELECTED_NETWORK_FILE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -194,12 +193,10 @@ public class FavoriteAppWidgetConfiguration extends SherlockFragmentActivity {
             return;
         }
 
-        final Station selected = station;
-
         // First update the widget look
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
         // Draws the widget at once from the in-memory station, before the settings are stored.
-        FavoriteAppWidgetProvider.updateAppWidget(getApplicationContext(), appWidgetManager, mAppWidgetId, selected, name);
+        FavoriteAppWidgetProvider.updateAppWidget(getApplicationContext(), appWidgetManager, mAppWidgetId, station, name);
 
         // Save the widget settings
         SharedPreferences prefs = getSharedPreferences(FAVORITE_WIDGET_PREFS, Context.MODE_PRIVATE);
@@ -209,7 +206,7 @@ public class FavoriteAppWidgetConfiguration extends SherlockFragmentActivity {
         String key = FAVORITE_WIDGET_PREFIX + mAppWidgetId;
 
         prefsEditor.putString(key + FAVORITE_WIDGET_NETWORK_SUFFIX, network.getUrl());
-        prefsEditor.putString(key + FAVORITE_WIDGET_STATION_SUFFIX, selected.getIdStation());
+        prefsEditor.putString(key + FAVORITE_WIDGET_STATION_SUFFIX, station.getIdStation());
         prefsEditor.putString(key + FAVORITE_WIDGET_STATION_NAME_SUFFIX, name);
 
         // commit() writes synchronously, so the values are stored before finish.
@@ -236,11 +233,11 @@ public class FavoriteAppWidgetConfiguration extends SherlockFragmentActivity {
             @Override
             public int compare(Station lhs, Station rhs) {
                 Location itemLocation1 = new Location("");
-                itemLocation1.setLatitude(lhs.getLatitudeE6().intValue()/(double)1e6);
-                itemLocation1.setLongitude(lhs.getLongitudeE6().intValue()/(double)1e6);
+                itemLocation1.setLatitude(lhs.getLatitudeE6().intValue()/1e6);
+                itemLocation1.setLongitude(lhs.getLongitudeE6().intValue()/1e6);
                 Location itemLocation2 = new Location("");
-                itemLocation2.setLatitude(rhs.getLatitudeE6().intValue()/(double)1e6);
-                itemLocation2.setLongitude(rhs.getLongitudeE6().intValue()/(double)1e6);
+                itemLocation2.setLatitude(rhs.getLatitudeE6().intValue()/1e6);
+                itemLocation2.setLongitude(rhs.getLongitudeE6().intValue()/1e6);
                 // distanceTo gives metres as a float.
                 Float distLeft = itemLocation1.distanceTo(TelreNoApplication.getApplication().getLastLocation());
                 Float distRight = itemLocation2.distanceTo(TelreNoApplication.getApplication().getLastLocation());
