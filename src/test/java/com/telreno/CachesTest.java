@@ -39,7 +39,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * J15: the station files, the networks' memory cache and the geocoding cache; and the last location,
+ * The station files, the networks' memory cache and the geocoding cache; and the last location,
  * which the location service saves and a restarted app reads back.
  */
 public class CachesTest extends AppTestCase {

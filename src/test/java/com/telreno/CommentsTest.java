@@ -29,7 +29,7 @@ import java.util.UUID;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: a station's comments from the comments API, posting one, deleting an own one. */
+/** A station's comments from the comments API, posting one, deleting an own one. */
 public class CommentsTest extends AppTestCase {
 
 	// Texts differ in every run, as the stub server keeps comments for the whole JVM.

@@ -21,7 +21,7 @@ import java.util.UUID;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 and J11: the suggestion and problem report forms, opened from the settings. */
+/** The suggestion and problem report forms, opened from the settings. */
 public class FormsTest extends AppTestCase {
 
 	/** Opens the form behind the settings entry. */

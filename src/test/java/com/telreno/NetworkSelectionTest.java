@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: the network chooser, opened from the main screen or from the settings. */
+/** The network chooser, opened from the main screen or from the settings. */
 public class NetworkSelectionTest extends AppTestCase {
 
 	private static final String MESETA_URL = "http://api.cyclehub.example/networks/1/stations";

@@ -11,7 +11,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: buying premium through the billing service, and the ad on the main screen. */
+/** Buying premium through the billing service, and the ad on the main screen. */
 public class PremiumTest extends AppTestCase {
 
 	@Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13: the rating and premium prompts after enough launches and days. */
+/** The rating and premium prompts after enough launches and days. */
 public class PromptsTest extends AppTestCase {
 
 	private static final long DAY = 24L * 60 * 60 * 1000;

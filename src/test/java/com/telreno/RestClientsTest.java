@@ -28,7 +28,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.web.client.HttpClientErrorException;
 
 /**
- * J16: the comments, problems and suggestions clients' calls besides sending, against the stub
+ * The comments, problems and suggestions clients' calls besides sending, against the stub
  * server (which keeps what other tests post, so each test works on the items it creates).
  */
 public class RestClientsTest extends AppTestCase {

@@ -27,7 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J9: the settings screen (issue 6: units and user name stored where they are read). */
+/** The settings screen: units and user name stored where they are read. */
 public class SettingsTest extends AppTestCase {
 
 	@After

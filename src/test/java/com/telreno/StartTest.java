@@ -23,7 +23,7 @@ import com.telreno.model.Network;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1: what the Application sets up at start, and the screen the launcher opens. */
+/** What the Application sets up at start, and the screen the launcher opens. */
 public class StartTest extends AppTestCase {
 
 	@Test

@@ -31,7 +31,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** J7: the station detail screen, started with a station from the app's own cache. */
+/** The station detail screen, started with a station from the app's own cache. */
 public class StationDetailTest extends AppTestCase {
 
 	private static final String ATOCHA_ADDRESS = "Plaza del Emperador Carlos V, Madrid";

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: the favourite-station widget, from placing and configuring it to its updates and removal. */
+/** The favourite-station widget, from placing and configuring it to its updates and removal. */
 public class WidgetTest extends AppTestCase {
 
 	private static final String MESETA_URL = "http://api.cyclehub.example/networks/1/stations";
