@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The favourite-station widget, from placing and configuring it to its updates and removal. */
 public class WidgetTest extends AppTestCase {
@@ -124,9 +126,6 @@ public class WidgetTest extends AppTestCase {
 
 		// An update of any widget refreshes every one, through the service.
 		update(found);
-		// Each widget gets its tap when the service has updated it.
-		waitFor(() -> launcher(found).hasOnClickListeners() && launcher(missing).hasOnClickListeners()
-				&& launcher(unconfigured).hasOnClickListeners());
 
 		String placeholder = app().getString(R.string.num_placeholder);
 		assertWidget(found, "Work", "5", "19");
@@ -160,7 +159,6 @@ public class WidgetTest extends AppTestCase {
 		// The user switches to another network; the widget's next update shows the live counts.
 		app().changeBikeProvider(network(2));
 		update(id);
-		waitFor(() -> text(id, R.id.freeBikes).equals("5"));
 		assertWidget(id, "Work", "5", "19");
 
 		// Tapped in a new process, whose memory holds no station of the widget's network.
@@ -170,14 +168,21 @@ public class WidgetTest extends AppTestCase {
 		assertEquals("19", ((TextView) detail.findViewById(R.id.stationEmpty)).getText().toString());
 	}
 
-	/** The system's update of one widget, which refreshes every one through the service. */
+	/**
+	 * The system's update of one widget, which refreshes every one through the service; returns
+	 * once the service's worker thread has applied the whole update.
+	 */
 	private static void update(int widgetId) {
 		while (shadowOf(app()).getNextStartedService() != null) {
 		}
 		widgets().getAppWidgetProviderFor(widgetId).onUpdate(app(), AppWidgetManager.getInstance(app()), new int[] {widgetId});
 		Intent update = shadowOf(app()).getNextStartedService();
 		assertEquals(FavoriteWidgetUpdateService.class.getName(), update.getComponent().getClassName());
-		Robolectric.buildService(FavoriteWidgetUpdateService.class, update).create().startCommand(0, 1);
+		FavoriteWidgetUpdateService service = Robolectric.buildService(FavoriteWidgetUpdateService.class, update)
+				.create().startCommand(0, 1).get();
+		// Blocks until the worker's queue, which holds the intent, is empty.
+		Looper worker = ReflectionHelpers.getField(service, "mServiceLooper");
+		shadowOf(worker).idle();
 	}
 
 	private static void chooseNetwork(int index) throws Exception {
